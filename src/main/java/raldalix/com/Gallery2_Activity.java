@@ -55,6 +55,7 @@ public class Gallery2_Activity extends Activity
 		setContentView(R.layout.activity_gallery);
 		imagegrid = (GridView) findViewById(R.id.PhoneImageGrid);
 		btSave = (Button) findViewById(R.id.btSave);
+		btSelect = (Button) findViewById(R.id.btSelect);
 		pgBar = (ProgressBar) findViewById(R.id.pgBar);
 		tvBar = (TextView) findViewById(R.id.tvBar);
 		tvAlert = (TextView) findViewById(R.id.tvAlert);

@@ -1,0 +1,15 @@
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the StartApp ad SDK (an ad service, not rebuilt here): it shows no ads.
+ */
+public class StartAppAd {
+
+	public static void disableSplash() {
+	}
+
+	public static void showAd(Context context) {
+	}
+}
