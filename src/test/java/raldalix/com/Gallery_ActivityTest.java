@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.lowagie.text.exceptions.BadPasswordException;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -92,14 +89,17 @@ public class Gallery_ActivityTest {
 		return (Image_Object) act.imagegrid.getItemAtPosition(position);
 	}
 
-	private boolean context(Gallery_Activity act, int id, int position) {
-		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-		return act.onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+	/** Chooses the item with this id from the context menu dialog that is showing. */
+	static void chooseFromContextMenu(int id) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(id - 1);
+		idle();
+	}
+
+	/** A long press on an image opens its context menu; then the item is chosen. */
+	private void context(Gallery_Activity act, int id, int position) {
+		idle();
+		act.imagegrid.getChildAt(position - act.imagegrid.getFirstVisiblePosition()).performLongClick();
+		chooseFromContextMenu(id);
 	}
 
 	@Test
