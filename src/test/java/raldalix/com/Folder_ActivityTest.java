@@ -106,5 +106,9 @@ public class Folder_ActivityTest {
 		assertEquals("Deleted 2 file", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, act.lvFile.getCount());
 		assertEquals(0, Gallery_ActivityTest.folder().list().length);
+
+		assertTrue(Gallery_ActivityTest.folder().delete());
+		shadowOf(act).clickMenuItem(R.id.action_refresh);
+		assertTrue(Gallery_ActivityTest.folder().isDirectory());
 	}
 }
