@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -44,7 +43,9 @@ public class Camera_ActivityTest {
 	private void deliverFrame(Camera camera) {
 		List<byte[]> buffers = shadowOf(camera).getAddedCallbackBuffers();
 		byte[] frame = buffers.get(buffers.size() - 1);
-		Arrays.fill(frame, (byte) 128);
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = (byte) (i * 7);
+		}
 		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
@@ -66,11 +67,14 @@ public class Camera_ActivityTest {
 		assertEquals(226, jpeg.getWidth());
 		assertEquals(320, jpeg.getHeight());
 
+		long atFullQuality = scans()[0].length();
 		assertTrue(scans()[0].delete());
+		Setting_Save.getInstance(act).setQualitySaved(65);
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(0, scans().length);
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(1, scans().length);
+		assertTrue(scans()[0].length() < atFullQuality);
 	}
 
 	@Test

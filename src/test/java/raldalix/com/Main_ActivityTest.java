@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,16 @@ public class Main_ActivityTest {
 				+ home.ibConvert.getContentDescription() + ", "
 				+ home.ibFolder.getContentDescription());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Free Scanner").isDirectory());
+	}
+
+	@Test
+	public void buttonsAreLaidOutByOrientation() {
+		org.robolectric.android.controller.ActivityController<Main_Activity> controller = Robolectric
+				.buildActivity(Main_Activity.class, launcher()).setup();
+		assertEquals(LinearLayout.VERTICAL, controller.get().llMain.getOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(LinearLayout.HORIZONTAL, controller.get().llMain.getOrientation());
 	}
 
 	@Test
