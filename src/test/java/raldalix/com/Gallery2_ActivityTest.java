@@ -1,8 +1,7 @@
 package raldalix.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -104,7 +102,7 @@ public class Gallery2_ActivityTest {
 		act.btSelect.performClick();
 		assertEquals("Select All", act.btSelect.getText().toString());
 		for (Image_Object image : act.arrImage) {
-			assertTrue(!image.getCheck());
+			assertFalse(image.getCheck());
 		}
 		act.btSave.performClick();
 		assertEquals("Please select at least one image", Gallery_ActivityTest.latestMessage());

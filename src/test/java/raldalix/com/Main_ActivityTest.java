@@ -2,6 +2,7 @@ package raldalix.com;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,7 +69,7 @@ public class Main_ActivityTest {
 
 	@Test
 	public void buttonsAreLaidOutByOrientation() {
-		org.robolectric.android.controller.ActivityController<Main_Activity> controller = Robolectric
+		ActivityController<Main_Activity> controller = Robolectric
 				.buildActivity(Main_Activity.class, launcher()).setup();
 		assertEquals(LinearLayout.VERTICAL, controller.get().llMain.getOrientation());
 		RuntimeEnvironment.setQualifiers("+land");
@@ -156,7 +158,7 @@ public class Main_ActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Information", shadowOf(dialog).getTitle().toString());
 		assertEquals("Free Scanner ver 1.0", shadowOf(dialog).getMessage().toString());
-		assertTrue(!home.isFinishing());
+		assertFalse(home.isFinishing());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
