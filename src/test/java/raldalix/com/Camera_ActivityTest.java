@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -29,8 +28,6 @@ import javax.imageio.ImageIO;
 @Config(shadows = Nv21YuvImageShadow.class)
 public class Camera_ActivityTest {
 
-	private final File folder = new File(Environment.getExternalStorageDirectory(), "Free Scanner");
-
 	/** Starts the screen and delivers its surface's creation and change, as Android does. */
 	private Camera_Activity startWithSurface() {
 		Camera_Activity act = Robolectric.buildActivity(Camera_Activity.class).setup().get();
@@ -39,7 +36,7 @@ public class Camera_ActivityTest {
 		return act;
 	}
 
-	/** The camera writes a grey frame into the queued buffer and calls back. */
+	/** The camera writes a patterned frame into the queued buffer and calls back. */
 	private void deliverFrame(Camera camera) {
 		List<byte[]> buffers = shadowOf(camera).getAddedCallbackBuffers();
 		byte[] frame = buffers.get(buffers.size() - 1);
@@ -50,7 +47,7 @@ public class Camera_ActivityTest {
 	}
 
 	private File[] scans() {
-		return folder.listFiles((dir, name) -> name.matches("RaldaLix_\\d{8}_\\d{6}\\.jpg"));
+		return Gallery_ActivityTest.folder().listFiles((dir, name) -> name.matches("RaldaLix_\\d{8}_\\d{6}\\.jpg"));
 	}
 
 	@Test
