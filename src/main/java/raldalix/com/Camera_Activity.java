@@ -126,7 +126,7 @@ public class Camera_Activity extends Activity implements
 		buttonTakePicture.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if(!take)
+				if(!take && camera != null)
 				{
 					take = true;
 					frame.setBackground(getResources().getDrawable(R.drawable.style_borderwhite));
@@ -178,9 +178,12 @@ public class Camera_Activity extends Activity implements
 			public void onClick(View v) {
 
 				// The shutter stays disabled until autofocus reports back, so no picture is
-				// started mid-focus.
-				buttonTakePicture.setEnabled(false);
-				camera.autoFocus(myAutoFocusCallback);
+				// started mid-focus. No focus is asked for while a capture has the preview stopped,
+				// or when no camera could be opened.
+				if (!take && camera != null) {
+					buttonTakePicture.setEnabled(false);
+					camera.autoFocus(myAutoFocusCallback);
+				}
 			}
 		});
 		
@@ -311,6 +314,7 @@ public class Camera_Activity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Camera_Activity.this, "Cannot save photo", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -335,6 +339,10 @@ public class Camera_Activity extends Activity implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 
+		// Nothing to set up when surfaceCreated could not open the camera.
+		if (camera == null) {
+			return;
+		}
 
 		try {
 			mParameters = camera.getParameters();
@@ -526,9 +534,11 @@ public class Camera_Activity extends Activity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		// Releases the camera so it is free while the surface is gone.
-		camera.stopPreview();
-		camera.release();
-		camera = null;
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 		previewing = false;
 	}
 	
@@ -544,7 +554,7 @@ public class Camera_Activity extends Activity implements
 		      return true;
 
 		    case KeyEvent.KEYCODE_VOLUME_UP:
-		    	if(keyAction == KeyEvent.ACTION_UP && !take){
+		    	if(keyAction == KeyEvent.ACTION_UP && !take && camera != null){
 					take = true;
 					frame.setBackground(getResources().getDrawable(R.drawable.style_borderwhite));
 					camera.takePicture(myShutterCallback,

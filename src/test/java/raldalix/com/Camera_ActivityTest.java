@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -72,6 +75,33 @@ public class Camera_ActivityTest {
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(1, scans().length);
 		assertTrue(scans()[0].length() < atFullQuality);
+
+		// A file where the folder should be: the photo cannot be written, and the user is told.
+		assertTrue(scans()[0].delete());
+		assertTrue(Gallery_ActivityTest.folder().delete());
+		assertTrue(Gallery_ActivityTest.folder().createNewFile());
+		act.buttonTakePicture.performClick();
+		assertEquals("Cannot save photo", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Another app holds the camera, so it cannot be opened. */
+	@Implements(Camera.class)
+	public static class CameraInUse extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = CameraInUse.class)
+	public void cameraInUseIsReportedAndTheScreenStaysUp() {
+		Camera_Activity act = startWithSurface();
+		assertEquals("Camera broken", ShadowToast.getTextOfLatestToast());
+		act.layoutBackground.performClick();
+		act.buttonTakePicture.performClick();
+		act.surfaceDestroyed(act.surfaceHolder);
+		assertTrue(act.buttonTakePicture.isEnabled());
 	}
 
 	@Test
