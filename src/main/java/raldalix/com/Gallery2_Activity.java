@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -179,6 +180,9 @@ public class Gallery2_Activity extends Activity
 	}
 	
 	private class AsyncLoadData extends AsyncTask<Void, Integer, Void> {
+		// The page is gathered here and joins arrImage, which the grid reads, on the UI thread.
+		ArrayList<Image_Object> page = new ArrayList<Image_Object>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -211,7 +215,7 @@ public class Gallery2_Activity extends Activity
 						Image_Object imageobj = new Image_Object();	
 						imageobj.setName(imagecursor.getString(dataColumnIndex));
 						imageobj.setPath(imagecursor.getString(dataColumnIndex));
-						imageobj.setSize(imagecursor.getString(dataColumnIndex).length());
+						imageobj.setSize((int) new File(imagecursor.getString(dataColumnIndex)).length());
 						imageobj.setCheck(false);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inDither = false;
@@ -220,7 +224,7 @@ public class Gallery2_Activity extends Activity
 						// image holds one in memory.
 						imageobj.setThumbnail(MediaStore.Images.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
 									id, MediaStore.Images.Thumbnails.MICRO_KIND, options));
-						arrImage.add(imageobj);
+						page.add(imageobj);
 						count ++;
 						publishProgress((int) ((count / (float) (stopload - startload)) * 100));
 					}					
@@ -233,6 +237,7 @@ public class Gallery2_Activity extends Activity
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			arrImage.addAll(page);
 			pgBar.setVisibility(View.GONE);
 			tvBar.setVisibility(View.GONE);
 			tvAlert.setVisibility(View.GONE);

@@ -269,6 +269,8 @@ public class Gallery_Activity extends Activity {
 
 										}
 									}
+									// Files not yet paged in move up by as many places.
+									stopload -= del_int;
 									Toast.makeText(getApplicationContext(),
 											"Deleted " + del_int + " file",
 											Toast.LENGTH_SHORT).show();
@@ -352,7 +354,7 @@ public class Gallery_Activity extends Activity {
 		} else if (menuItemId == 3) { // share
 			try {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("application/pdf");
+				emailIntent.setType("image/jpeg");
 				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(emailIntent, "Share File"));
 			} catch (Exception e) {
@@ -364,6 +366,7 @@ public class Gallery_Activity extends Activity {
 			try {
 				if (fi.delete()) {
 					arrImage.remove(info.position);
+					stopload--;
 					imageAdapter.notifyDataSetChanged();
 					if (arrImage.size() == 0) {
 						resetGalery();
@@ -497,6 +500,9 @@ public class Gallery_Activity extends Activity {
 
 	// load data
 	private class AsyncLoadData extends AsyncTask<Void, Integer, Void> {
+		// The page is gathered here and joins arrImage, which the grid reads, on the UI thread.
+		ArrayList<Image_Object> page = new ArrayList<Image_Object>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -565,7 +571,7 @@ public class Gallery_Activity extends Activity {
 						// Thumbnails target 240 px on the longer side. This is null when the file
 						// cannot be decoded.
 						rowItems.setThumbnail(getPreview(listFile[i].getPath(), 240));
-						arrImage.add(rowItems);
+						page.add(rowItems);
 						// count starts at -1, so the first item reports 0%. The last item of a
 						// 24-item page reports 95%.
 						count++;
@@ -580,6 +586,7 @@ public class Gallery_Activity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			arrImage.addAll(page);
 			pgBar.setVisibility(View.GONE);
 			tvBar.setVisibility(View.GONE);
 			tvAlert.setVisibility(View.GONE);

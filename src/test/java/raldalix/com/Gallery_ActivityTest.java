@@ -104,7 +104,7 @@ public class Gallery_ActivityTest {
 
 	@Test
 	public void listsJpegsNewestFirstAndPagesOnReachingTheEndTwice() throws Exception {
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 26; i++) {
 			jpeg("scan" + i + ".jpg", 20, 28, i);
 		}
 		jpeg("photo.JPG", 20, 28, 0);
@@ -114,17 +114,21 @@ public class Gallery_ActivityTest {
 		assertTrue(item(act, 23).getThumbnail() != null);
 		assertEquals(View.GONE, act.pgBar.getVisibility());
 		assertEquals(View.VISIBLE, act.btSave.getVisibility());
+		// A delete moves the files not yet paged in up by one place.
+		context(act, 4, 0);
 
-		act.imagegrid.setSelection(23);
+		act.imagegrid.setSelection(22);
 		idle();
 		AbsListView.OnScrollListener listener = shadowOf(act.imagegrid).getOnScrollListener();
 		listener.onScrollStateChanged(act.imagegrid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idle();
-		assertEquals(24, act.imagegrid.getCount());
+		assertEquals(23, act.imagegrid.getCount());
 		listener.onScrollStateChanged(act.imagegrid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// The loaded page reaches the grid's list only on the UI thread.
+		assertEquals(23, act.imagegrid.getAdapter().getCount());
 		idle();
 		assertEquals(25, act.imagegrid.getCount());
-		assertTrue(item(act, 24).getPath().endsWith("scan24.jpg"));
+		assertTrue(item(act, 23).getPath().endsWith("scan24.jpg"));
 	}
 
 	@Test
@@ -219,6 +223,7 @@ public class Gallery_ActivityTest {
 		context(act, 3, 0);
 		Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/jpeg", share.getType());
 		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("b.jpg"));
 
 		context(act, 4, 1);
