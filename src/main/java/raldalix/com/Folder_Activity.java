@@ -3,6 +3,7 @@ package raldalix.com;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -135,9 +136,13 @@ public class Folder_Activity extends Activity {
 				startActivity(intent);
 			}catch (Exception e) {
 				Toast.makeText(getApplicationContext(),"No Supported Application found to open this file", Toast.LENGTH_LONG).show();
-				// When no installed app can view the PDF, a store page is opened instead.
-				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=com.mobisystems.office")));
+				// When no installed app can view the PDF, a store page is opened instead, if a store
+				// app is there to open it.
+				try{
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=com.mobisystems.office")));
+				}catch (ActivityNotFoundException noStore) {
+				}
 			}
 		}else if (Option == 2){
 			try{
@@ -171,6 +176,11 @@ public class Folder_Activity extends Activity {
 					return name.endsWith(".pdf") ;
 				}
 			});
+			// A folder that cannot be listed keeps the list as it was.
+			if (files == null) {
+				Toast.makeText(getApplicationContext(),"Cannot read folder", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// Newest files first
 			Arrays.sort(files, new Comparator<Object>(){

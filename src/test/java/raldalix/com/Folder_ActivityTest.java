@@ -111,4 +111,13 @@ public class Folder_ActivityTest {
 		shadowOf(act).clickMenuItem(R.id.action_refresh);
 		assertTrue(Gallery_ActivityTest.folder().isDirectory());
 	}
+
+	@Test
+	public void unlistableFolderIsReported() throws Exception {
+		File notAFolder = Gallery_ActivityTest.folder();
+		notAFolder.getParentFile().mkdirs();
+		assertTrue(notAFolder.createNewFile());
+		start();
+		assertEquals("Cannot read folder", ShadowToast.getTextOfLatestToast());
+	}
 }
