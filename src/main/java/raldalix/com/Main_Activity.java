@@ -85,15 +85,19 @@ public class Main_Activity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		// The package info is looked up by the name in the app_package string resource, not by the
-		// running package's own name. Any failure here is swallowed.
+		// The package info is looked up by the name in the app_package string resource. When no
+		// package of that name is installed, the running package's own info is used instead.
 		try {
 			aName = getString(R.string.app_name);
 			aPk = getString(R.string.app_package);
 			pInfo = getPackageManager().getPackageInfo(aPk,
 					PackageManager.GET_META_DATA);
 		} catch (Exception e) {
-
+			try {
+				pInfo = getPackageManager().getPackageInfo(getPackageName(),
+						PackageManager.GET_META_DATA);
+			} catch (PackageManager.NameNotFoundException ownPackage) {
+			}
 		}
 
 		ActionBar actionBar = getActionBar();
@@ -286,7 +290,7 @@ public class Main_Activity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Opens the store page for the package read in onCreate. That package comes from
-				// the app_package resource.
+				// the app_package resource, or is this app's own when that one is not installed.
 				String str = "market://details?id="
 						+ pInfo.packageName.toString();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
@@ -350,7 +354,7 @@ public class Main_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent email = new Intent(Intent.ACTION_SEND);
-				email.setType("plain/text");
+				email.setType("text/plain");
 				email.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { "contact@example.com" });
 				email.putExtra(Intent.EXTRA_SUBJECT, "Free Scanner");

@@ -21,11 +21,11 @@ public class Setting_Save {
 	private static final String KEY_FLASH = "key_flash";
 
 	/**
-	 * Keeps the Context from the first getInstance call. Contexts passed in later calls are
-	 * ignored.
+	 * Keeps the application Context of the first getInstance call, so no screen is held after it
+	 * closes. Contexts passed in later calls are ignored.
 	 */
 	private Setting_Save(Context context) {
-		m_Context = context;
+		m_Context = context.getApplicationContext();
 	}
 
 	/**
