@@ -121,7 +121,12 @@ public class Gallery2_Activity extends Activity
 								}
 								pass = etPass.getText().toString().trim();
 								String savePath = Environment.getExternalStorageDirectory().toString()+"/Free Scanner";
-								new SaveListImageToPDF(arrExport, savePath, name, pass);
+								try {
+									new SaveListImageToPDF(arrExport, savePath, name, pass);
+								} catch (Exception e) {
+									MessageBox("Save Failed");
+									return;
+								}
 								// After a save, all marks are cleared and the grid is redrawn so
 								// no image stays selected for the next export.
 								selectAll = false;

@@ -141,10 +141,15 @@ public class Gallery_Activity extends Activity {
 													.toString()
 													+ "/"
 													+ FolderName;
-											new SaveListImageToPDF(
-													arrExport,
-													DestinationFolder, name,
-													pass);
+											try {
+												new SaveListImageToPDF(
+														arrExport,
+														DestinationFolder, name,
+														pass);
+											} catch (Exception e) {
+												MessageBox("\nThe File could not be Saved", "Message");
+												return;
+											}
 
 											// Clears every check and order after export. The next
 											// selection then starts numbering from scratch.

@@ -11,12 +11,13 @@ import java.util.ArrayList;
 
 /**
  * Writes folder/name.pdf with one image a page, each page the size of its image, in the list's
- * order. A non-empty password encrypts the PDF so that it opens only with that password.
+ * order. A non-empty password encrypts the PDF so that it opens only with that password. A file
+ * that cannot be written or an image that cannot be read throws.
  */
 public class SaveListImageToPDF {
 
 	public SaveListImageToPDF(ArrayList<String> arrImagePath, String DestinationFolder,
-			String FileName, String Password) {
+			String FileName, String Password) throws Exception {
 		Document document = new Document();
 		try {
 			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(
@@ -37,8 +38,6 @@ public class SaveListImageToPDF {
 				image.setAbsolutePosition(0, 0);
 				document.add(image);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			if (document.isOpen()) {
 				document.close();

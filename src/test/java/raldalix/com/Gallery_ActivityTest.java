@@ -175,6 +175,11 @@ public class Gallery_ActivityTest {
 		act.btSave.performClick();
 		savePdf("  ", "");
 		assertEquals(1, folder().list((dir, n) -> n.matches("RaldaLix_\\d{6}\\.pdf")).length);
+
+		act.imagegrid.performItemClick(null, 0, 0);
+		act.btSave.performClick();
+		savePdf("no/such", "");
+		assertEquals("\nThe File could not be Saved", latestMessage());
 	}
 
 	@Test
