@@ -15,7 +15,7 @@ public class GridScroll_Listener implements AbsListView.OnScrollListener {
      * Last position and on-screen Y recorded at the previous idle at the end. A value of 0 means
      * nothing is recorded.
      */
-    private int getLastVisiblePosition = 0;
+    private int lastVisiblePosition = 0;
     private int lastVisiblePositionY = 0;
     
     public GridScroll_Listener(AutoLoadCallBack callBack) {
@@ -32,19 +32,19 @@ public class GridScroll_Listener implements AbsListView.OnScrollListener {
               case SCROLL_STATE_IDLE: 
                   if (view.getLastVisiblePosition() == view.getCount() - 1) {// is end grid
                 	   //get Y of the last visible child on screen
-                	   View v=(View) view.getChildAt(view.getChildCount() - 1);
+                	   View v=view.getChildAt(view.getChildCount() - 1);
 			           int[] location = new int[2];
 			           v.getLocationOnScreen(location);
 			           int y = location[1];
 			           Log.e("x"+location[0],"y"+location[1]);
                 	   
                 	   //check position bottom has change ?
-                	   boolean HaveChange = ((view.getLastVisiblePosition() != getLastVisiblePosition) & (lastVisiblePositionY != y));
+                	   boolean HaveChange = ((view.getLastVisiblePosition() != lastVisiblePosition) & (lastVisiblePositionY != y));
                 	   // bottom grid still not change
-                	   boolean NotChange = (view.getLastVisiblePosition() == getLastVisiblePosition) & (lastVisiblePositionY == y);
+                	   boolean NotChange = (view.getLastVisiblePosition() == lastVisiblePosition) & (lastVisiblePositionY == y);
                        if (HaveChange) {
                            mCallback.execute("1");
-                           getLastVisiblePosition = view .getLastVisiblePosition();
+                           lastVisiblePosition = view.getLastVisiblePosition();
                            lastVisiblePositionY = y;
                            // Returning keeps the recorded bottom. Every other idle clears it, so
                            // "2" only follows directly after a "1" at the same spot.
@@ -54,7 +54,7 @@ public class GridScroll_Listener implements AbsListView.OnScrollListener {
                        }
                    }
                 
-                getLastVisiblePosition = 0;
+                lastVisiblePosition = 0;
                 lastVisiblePositionY = 0;
               break;
     	}
