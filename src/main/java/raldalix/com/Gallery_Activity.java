@@ -103,8 +103,8 @@ public class Gallery_Activity extends Activity {
 						arrExport.add(arrImageExport.get(i).getPath());
 					}
 
-					LayoutInflater layoutlayout = LayoutInflater.from(context);
-					View layoutView = layoutlayout.inflate(
+					LayoutInflater inflater = LayoutInflater.from(context);
+					View layoutView = inflater.inflate(
 							R.layout.dialog_name, null);
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
@@ -156,8 +156,7 @@ public class Gallery_Activity extends Activity {
 											selectAll = false;
 
 											for (int i = 0; i < arrImage.size(); i++) {
-												Image_Object rowItems = (Image_Object) arrImage
-														.get(i);
+												Image_Object rowItems = arrImage.get(i);
 												rowItems.setCheck(selectAll);
 												rowItems.setOrder(0);
 											}
@@ -219,9 +218,7 @@ public class Gallery_Activity extends Activity {
 			// gives 16, so the thumbnail is about 250 px. BitmapFactory rounds this to a power of
 			// two and treats values below 1 as 1.
 			opts.inSampleSize = originalSize / newSize;
-			Bitmap resizeBmp = (Bitmap) BitmapFactory.decodeFile(
-					image.getPath(), opts);
-			return resizeBmp;
+			return BitmapFactory.decodeFile(image.getPath(), opts);
 		}
 	}
 
@@ -358,10 +355,10 @@ public class Gallery_Activity extends Activity {
 			}
 		} else if (menuItemId == 3) { // share
 			try {
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("image/jpeg");
-				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				startActivity(Intent.createChooser(emailIntent, "Share File"));
+				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setType("image/jpeg");
+				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				startActivity(Intent.createChooser(shareIntent, "Share File"));
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(),
 						"No Supported Application found to share this file",
@@ -530,8 +527,7 @@ public class Gallery_Activity extends Activity {
 				if (!Fi.exists()) {
 					Fi.mkdir();
 				} else {
-					File file = new File(DestinationFolder);
-					File[] listFile = file.listFiles(new FilenameFilter() {
+					File[] listFile = Fi.listFiles(new FilenameFilter() {
 						public boolean accept(File dir, String name) {
 							// The match is case-sensitive, so ".JPG" files are not listed.
 							return name.endsWith(".jpg");
@@ -542,8 +538,7 @@ public class Gallery_Activity extends Activity {
 						@Override
 						public int compare(File first, File second) {
 							// Sorts by modification time, newest first.
-							return new Long(second.lastModified()).compareTo(new Long(
-									first.lastModified()));
+							return Long.compare(second.lastModified(), first.lastModified());
 						}
 					});
 
@@ -580,7 +575,7 @@ public class Gallery_Activity extends Activity {
 						// count starts at -1, so the first item reports 0%. The last item of a
 						// 24-item page reports 95%.
 						count++;
-						publishProgress((int) (((float) count) / ((float) (stopload - startload)) * 100));
+						publishProgress((int) (count / (float) (stopload - startload) * 100));
 					}
 				}
 			} catch (Exception e) {
@@ -621,9 +616,8 @@ public class Gallery_Activity extends Activity {
 			// The scroll listener is installed once. Its remembered bottom position must survive
 			// across pages.
 			if (startload == 0) {
-				GridScroll_Listener.AutoLoadCallBack callBack = autoLoadCallBack;
 				GridScroll_Listener AutoListener = new GridScroll_Listener(
-						callBack);
+						autoLoadCallBack);
 				imagegrid.setOnScrollListener(AutoListener);
 			} else {
 				imageAdapter.notifyDataSetChanged();
