@@ -152,20 +152,20 @@ public class Camera_Activity extends Activity implements
 			// 1.41428571 is the long-to-short side ratio and 0.70707 its inverse. Example: a
 			// 1280x720 display gives round(720*1.41428571) = 1018, so the frame is 1018x720. A
 			// 1000x800 display would need 1131 wide, so it is capped to 1000x707.
-			width = Math.round(height * 1.41428571428571E0f);
+			width = Math.round(height * 1.41428571428571f);
 			if(width > display.getWidth())
 			{
 				width = display.getWidth();
-				height = Math.round(width * 0.707070707070707E0f);
+				height = Math.round(width * 0.707070707070707f);
 			}
 		}
 		else
 		{
-			height = Math.round(width * 1.41428571428571E0f);
+			height = Math.round(width * 1.41428571428571f);
 			if(height > display.getHeight())
 			{
 				height = display.getHeight();
-				width = Math.round(height * 0.707070707070707E0f);
+				width = Math.round(height * 0.707070707070707f);
 			}
 		}
 		frame.setBackground(getResources().getDrawable(R.drawable.style_borderviolet));
@@ -269,11 +269,11 @@ public class Camera_Activity extends Activity implements
 			    	matrix.postRotate(rotate);
 			    	
 			    	int H = bitmap.getHeight();
-			    	int W = Math.round(bitmap.getHeight() * 1.41428571428571E0f);
+			    	int W = Math.round(bitmap.getHeight() * 1.41428571428571f);
 			    	
 			    	if(W > bitmap.getWidth()){
 			    		W = bitmap.getWidth();
-			    		H = Math.round(W * 0.707070707070707E0f);
+			    		H = Math.round(W * 0.707070707070707f);
 			    	}
 			    	
 			    	scaled = Bitmap.createBitmap(bitmap, 0, 0, W, H, matrix, true);
@@ -282,10 +282,10 @@ public class Camera_Activity extends Activity implements
 					// Portrait frame: the whole frame is scaled to W x H rather than cropped.
 					// Example: 480x640 gives H = 679, which exceeds 640, so it becomes 453x640.
 					int W = bitmap.getWidth();
-			    	int H = Math.round(bitmap.getWidth() * 1.41428571428571E0f);
+			    	int H = Math.round(bitmap.getWidth() * 1.41428571428571f);
 			    	 
 			    	 if(H > bitmap.getHeight()){
-						 W = Math.round(bitmap.getHeight() * 0.707070707070707E0f);
+						 W = Math.round(bitmap.getHeight() * 0.707070707070707f);
 			    		 H = bitmap.getHeight();
 						 
 					 }
